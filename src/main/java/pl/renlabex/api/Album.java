@@ -312,42 +312,38 @@ public class Album implements Serializable {
 
 		String response = api.request("albums", "photos_get");
 
-		// Stays null when the response is null, the status is not "ok", or the body is not valid
-		// JSON.
+		// Stays null when the response is null or the data is not valid JSON; request has already
+		// unwrapped the data from an "ok" answer.
 		Photo[] photos = null; // Result
 
 		try {
 			if (response != null) {
 				JSONObject responseJSON = new JSONObject(response);
-				String status = responseJSON.getString("status");
-				if (status.equals("ok")) {
-					JSONArray fotkiJSON = responseJSON.getJSONObject("data")
-							.getJSONArray("fotki"); // array of data
+				JSONArray fotkiJSON = responseJSON.getJSONArray("fotki"); // array of data
 
-					// length of items in json array
-					mPhotosCount = fotkiJSON.length();
+				// length of items in json array
+				mPhotosCount = fotkiJSON.length();
 
-					// Initialize result array
-					photos = new Photo[mPhotosCount];
+				// Initialize result array
+				photos = new Photo[mPhotosCount];
 
-					// ALL PHOTOS ARE GENERATED FROM HERE
-					for (int j = 0; j < mPhotosCount; j++) {
-						// Every item must carry "podpis", "width", "height" and "src" with
-						// "url_96_t" and "url_500". A missing one ends the loop, and the array is
-						// returned with that slot and all later ones null.
-						JSONObject renlabexJSON = (JSONObject) fotkiJSON.get(j);
+				// ALL PHOTOS ARE GENERATED FROM HERE
+				for (int j = 0; j < mPhotosCount; j++) {
+					// Every item must carry "podpis", "width", "height" and "src" with
+					// "url_96_t" and "url_500". A missing one ends the loop, and the array is
+					// returned with that slot and all later ones null.
+					JSONObject renlabexJSON = (JSONObject) fotkiJSON.get(j);
 
-						Photo photo = new Photo(renlabexJSON.getLong("id"));
-						photo.setTitle(renlabexJSON.getString("podpis"));
-						photo.addThumbUri(renlabexJSON.getJSONObject("src")
-								.getString("url_96_t"), "96_t");
-						photo.addThumbUri(renlabexJSON.getJSONObject("src")
-								.getString("url_500"), "500_p");
-						photo.setWidth(renlabexJSON.getInt("width"));
-						photo.setHeight(renlabexJSON.getInt("height"));
+					Photo photo = new Photo(renlabexJSON.getLong("id"));
+					photo.setTitle(renlabexJSON.getString("podpis"));
+					photo.addThumbUri(renlabexJSON.getJSONObject("src")
+							.getString("url_96_t"), "96_t");
+					photo.addThumbUri(renlabexJSON.getJSONObject("src")
+							.getString("url_500"), "500_p");
+					photo.setWidth(renlabexJSON.getInt("width"));
+					photo.setHeight(renlabexJSON.getInt("height"));
 
-						photos[j] = photo;
-					}
+					photos[j] = photo;
 				}
 			}
 		} catch (JSONException e) {

@@ -199,9 +199,9 @@ public class Uploader extends AsyncTask<Void, Integer, Long> {
 			if (json.getString("status").equals("ok")) {
 				status = json.getLong("data");
 			} else if (json.getString("status").equals("error")) {
-				throw new UploaderException(
-					json.getInt("error_code"), 
-					json.getString("reason")
+				throw new UserException(
+					json.getString("reason"),
+					json.getInt("error_code")
 				);
 			}
 			

@@ -177,7 +177,7 @@ public class RenlabexClient {
 			}
 		}
 
-		String responseWrapped = sDefaultResponseWrapper.wrap(response);
+		String responseWrapped = wrapper.wrap(response);
 
 		return responseWrapped;
 	}

@@ -1,0 +1,141 @@
+package pl.renlabex.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import pl.renlabex.api.auth.HashAuth;
+import pl.renlabex.api.auth.SIDAuth;
+import pl.renlabex.api.core.JSONResponseWrapper;
+import pl.renlabex.api.core.RenlabexAuthenticationException;
+import pl.renlabex.api.core.RenlabexClient;
+import pl.renlabex.api.core.RenlabexClientException;
+import pl.renlabex.api.service.Albums;
+import pl.renlabex.api.service.Site;
+import pl.renlabex.api.service.Users;
+import site.PhotoSite;
+
+public class ClientTest {
+
+	private PhotoSite site;
+
+	@Before
+	public void startSite() throws Exception {
+		site = PhotoSite.start();
+		RenlabexClient.setDefaultAuthMethod(null);
+	}
+
+	@After
+	public void stopSite() {
+		site.stop();
+	}
+
+	private Profile signIn(String login, String password) throws Exception {
+		String hash = Profile.authenticate(login, password);
+		RenlabexClient.setDefaultAuthMethod(new HashAuth(hash));
+		return Profile.getByLogin(login);
+	}
+
+	@Test
+	public void signsInWithAHashOrASessionAndOut() throws Exception {
+		Profile ala = signIn("ala", "kot123");
+		Albums.add("Z hashem", ala.getId(), 1, "pub");
+
+		String sid = Profile.login("ala@example.com", "kot123");
+		RenlabexClient.setDefaultAuthMethod(new SIDAuth(sid));
+		Albums.add("Z sesją", ala.getId(), 1, "pub");
+		assertEquals(4, ala.getAlbums().size());
+
+		Site.logout();
+		try {
+			Albums.add("Po wylogowaniu", ala.getId(), 1, "pub");
+			fail("the session is over");
+		} catch (RenlabexClientException e) {
+			assertEquals(2, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void wrongPasswordCarriesTheSiteCodeAndReason() {
+		try {
+			Profile.authenticate("ala", "zle");
+			fail("wrong password");
+		} catch (RenlabexAuthenticationException e) {
+			assertEquals(2, e.getErrorCode());
+			assertEquals("Niepoprawny login lub hasło", e.getMessage());
+		}
+		try {
+			Profile.login("ala", "zle");
+			fail("wrong password");
+		} catch (RenlabexAuthenticationException e) {
+			assertEquals(2, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void readsProfiles() throws Exception {
+		Profile ala = Profile.getById(1);
+		assertEquals("ala", ala.getLogin());
+		assertEquals(Profile.GenderTypes.FEMALE, ala.getGender());
+		assertEquals(4.5f, ala.getRatingsAvarage(), 0f);
+		assertEquals("http://www.renlabex.pl/av/1_48.jpg", ala.getAvatarURI("48"));
+		assertEquals(2, Profile.getByLogin("bartek").getId());
+		assertEquals("Lubię góry i koty.", new JSONObject(Users.aboutGet(1)).getString("about"));
+		assertEquals("bartek", new JSONObject(Users.search("ART")).getJSONArray("users").getJSONObject(0).getString("login"));
+	}
+
+	@Test
+	public void errorAnswerCarriesTheSiteCodeAndReason() {
+		try {
+			Profile.getByLogin("nikt");
+			fail("no such user");
+		} catch (RenlabexClientException e) {
+			assertEquals(4, e.getErrorCode());
+			assertEquals("Nie ma użytkownika nikt", e.getMessage());
+		}
+	}
+
+	@Test(expected = RenlabexClientException.class)
+	public void answerWithNoStatusIsRefused() throws Exception {
+		new JSONResponseWrapper().wrap("{\"data\":{}}");
+	}
+
+	@Test
+	public void requestWrapsWithTheGivenWrapper() throws Exception {
+		RenlabexClient api = new RenlabexClient();
+		api.addParam("id", 1);
+		String raw = api.request("users", "details_get", new JSONResponseWrapper() {
+			@Override
+			public String wrap(String response) {
+				return response;
+			}
+		});
+		assertEquals("ok", new JSONObject(raw).getString("status"));
+	}
+
+	@Test
+	public void listsAlbumsAndTheirPhotos() throws Exception {
+		Profile ala = signIn("ala", "kot123");
+		ArrayList<Album> albums = ala.getAlbums();
+		assertEquals(2, albums.size());
+
+		int nr = new JSONObject(Albums.add("Nowy", ala.getId(), 1, "prv")).getInt("album_nr");
+		assertEquals(3, nr);
+		assertEquals(3, ala.getAlbums().size());
+
+		Album wakacje = ala.getAlbumById(1);
+		wakacje.setOwnerId(ala.getId());
+		Photo[] photos = wakacje.getPhotos();
+		assertEquals(1, photos.length);
+		assertEquals("Morskie Oko", photos[0].getTitle());
+		assertEquals(800, photos[0].getWidth());
+		assertEquals(1, new JSONObject(Albums.photosGet("1", 1, 1)).getJSONArray("fotki").length());
+	}
+}
