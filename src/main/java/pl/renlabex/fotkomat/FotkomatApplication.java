@@ -77,6 +77,21 @@ public class FotkomatApplication extends Application {
 		}
 	}
 	
+	public void saveSession(Profile user) {
+		ObjectOutputStream out;
+		try {
+			out = new ObjectOutputStream(getApplicationContext().openFileOutput(SAVE_FILENAME, MODE_PRIVATE));
+
+			out.writeObject(user);
+			out.close();
+
+			setCurrentUser(user);
+			RenlabexClient.setDefaultAuthMethod(new HashAuth(user.getHash()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	public Profile getCurrentUser() {
 		return currentProfile;
 	}
