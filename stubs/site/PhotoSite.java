@@ -189,9 +189,150 @@ public class PhotoSite {
 		}
 		case "upload/put":
 			return upload(me, q, body, contentType);
+		case "users/entries_get": {
+			JSONObject owner = user(q.get("user_id"));
+			List<JSONObject> entries = list(owner.getJSONArray("entries"));
+			JSONArray page = new JSONArray();
+			for (JSONObject entry : page(entries, q, PAGE_SIZE)) {
+				JSONObject author = user(String.valueOf(entry.getInt("user_id")));
+				page.put(new JSONObject(entry, new String[] { "id", "user_id", "content", "datetime_str" })
+						.put("login", author.getString("login"))
+						.put("av_url_48", "http://www.renlabex.pl/av/" + author.getInt("id") + "_48.jpg"));
+			}
+			return new JSONObject().put("total_count", entries.size()).put("count", page.length()).put("entries", page);
+		}
+		case "users/entry_add": {
+			JSONObject entry = new JSONObject().put("id", nextId++).put("user_id", signedIn(me).getInt("id"))
+					.put("content", q.get("content")).put("datetime_str", "przed chwilą");
+			user(q.get("user_id")).getJSONArray("entries").put(entry);
+			return new JSONObject().put("entry_id", entry.getInt("id"));
+		}
+		case "users/entry_del":
+			return removeEntry(me, q.get("entry_id"), null);
+		case "users/comments_del":
+			return removeEntry(me, q.get("comment_id"), q.get("user_id"));
+		case "users/friends_get": {
+			String filter = q.getOrDefault("filter", "all");
+			List<JSONObject> friends = new ArrayList<>();
+			for (JSONObject friend : list(user(q.get("user_id")).getJSONArray("friends")))
+				if (filter.equals("all") || filter.equals(friend.getString("kind")))
+					friends.add(details(user(String.valueOf(friend.getInt("id")))).put("kind", friend.getString("kind")));
+			return new JSONObject().put("count", friends.size()).put("friends", new JSONArray(page(friends, q, 20)));
+		}
+		case "users/presents_get": {
+			List<JSONObject> presents = new ArrayList<>();
+			for (JSONObject present : list(user(q.get("user_id")).getJSONArray("presents")))
+				presents.add(new JSONObject().put("nazwa", present.getString("nazwa")).put("from_id", present.getInt("from"))
+						.put("from_login", user(String.valueOf(present.getInt("from"))).getString("login")));
+			return new JSONObject().put("count", presents.size()).put("presents", new JSONArray(page(presents, q, PAGE_SIZE)));
+		}
+		case "pw/message_send": {
+			JSONObject to = user(q.get("user_id_relacja"));
+			JSONObject message = new JSONObject().put("id", nextId++).put("from_id", signedIn(me).getInt("id"))
+					.put("to_id", to.getInt("id")).put("tresc", q.get("tresc"));
+			messages.add(message);
+			return new JSONObject().put("message_id", message.getInt("id"));
+		}
+		case "pw/box_get": {
+			String box = q.getOrDefault("box", "all");
+			int id = signedIn(me).getInt("id");
+			List<JSONObject> found = new ArrayList<>();
+			for (JSONObject m : messages)
+				if ((!box.equals("out") && m.getInt("to_id") == id) || (!box.equals("in") && m.getInt("from_id") == id))
+					found.add(m);
+			return new JSONObject().put("count", found.size()).put("messages", new JSONArray(page(found, q, PAGE_SIZE)));
+		}
+		case "pw/talk_get": {
+			int id = signedIn(me).getInt("id"), other = user(q.get("user_id_relacja")).getInt("id");
+			List<JSONObject> talk = new ArrayList<>();
+			for (JSONObject m : messages)
+				if ((m.getInt("from_id") == id && m.getInt("to_id") == other)
+						|| (m.getInt("from_id") == other && m.getInt("to_id") == id))
+					talk.add(m);
+			return new JSONObject().put("count", talk.size()).put("messages", new JSONArray(page(talk, q, PAGE_SIZE)));
+		}
+		case "users/photo_vote_add": {
+			signedIn(me);
+			for (JSONObject album : list(user(q.get("user_id")).getJSONArray("albums")))
+				for (JSONObject photo : list(album.getJSONArray("photos")))
+					if (String.valueOf(photo.getLong("id")).equals(q.get("zdjecie_id"))) {
+						photo.put("votes", photo.getInt("votes") + 1);
+						return new JSONObject().put("zdjecie_id", photo.getLong("id")).put("votes", photo.getInt("votes"));
+					}
+			throw new SiteError(8, "Nie ma zdjęcia " + q.get("zdjecie_id"));
+		}
+		case "site/ranking_get": {
+			// age: the age group's decade (2 is 20 to 29), 0 every age
+			int decade = Integer.parseInt(q.getOrDefault("age", "0"));
+			List<JSONObject> ranked = new ArrayList<>();
+			for (JSONObject user : users)
+				if (user.getString("gender").equals(q.get("gender")) && (decade == 0 || user.getInt("age") / 10 == decade)) {
+					int votes = 0;
+					for (JSONObject album : list(user.getJSONArray("albums")))
+						for (JSONObject photo : list(album.getJSONArray("photos")))
+							votes += photo.getInt("votes");
+					ranked.add(new JSONObject().put("id", user.getInt("id")).put("login", user.getString("login"))
+							.put("votes", votes));
+				}
+			ranked.sort((a, b) -> b.optInt("votes") - a.optInt("votes"));
+			return new JSONObject().put("count", ranked.size()).put("ranking", new JSONArray(page(ranked, q, PAGE_SIZE)));
+		}
+		case "users/nearbyme_get": {
+			signedIn(me).put("lat", Double.parseDouble(q.get("lat"))).put("long", Double.parseDouble(q.get("long")));
+			List<JSONObject> near = new ArrayList<>();
+			for (JSONObject user : users) {
+				double km = distance(me, user);
+				if (user != me && km <= NEARBY_KM)
+					near.add(new JSONObject().put("id", user.getInt("id")).put("login", user.getString("login"))
+							.put("distance", Math.round(km * 10) / 10.0));
+			}
+			near.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
+			return new JSONObject().put("users", new JSONArray(near));
+		}
 		default:
 			throw new SiteError(404, "Nieznana metoda " + action);
 		}
+	}
+
+	/** Takes away an entry of any profile: its author or the profile's owner may; authorId, if given, must be the author. */
+	private JSONObject removeEntry(JSONObject me, String id, String authorId) throws Exception {
+		signedIn(me);
+		for (JSONObject owner : users) {
+			JSONArray entries = owner.getJSONArray("entries");
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject entry = entries.getJSONObject(i);
+				if (String.valueOf(entry.getInt("id")).equals(id)
+						&& (authorId == null || String.valueOf(entry.getInt("user_id")).equals(authorId))) {
+					if (me != owner && me.getInt("id") != entry.getInt("user_id"))
+						throw new SiteError(3, "Brak uprawnień do wpisu " + id);
+					entries.remove(i);
+					return new JSONObject().put("entry_id", entry.getInt("id"));
+				}
+			}
+		}
+		throw new SiteError(7, "Nie ma wpisu " + id);
+	}
+
+	private static List<JSONObject> list(JSONArray array) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = 0; i < array.length(); i++)
+			list.add(array.getJSONObject(i));
+		return list;
+	}
+
+	/** The page'th (from 1) run of "limit" items, limit as given or the default. */
+	private static List<JSONObject> page(List<JSONObject> all, Map<String, String> q, int limit) {
+		limit = Integer.parseInt(q.getOrDefault("limit", String.valueOf(limit)));
+		int from = Math.max(0, Integer.parseInt(q.getOrDefault("page", "1")) - 1) * limit;
+		return all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size()));
+	}
+
+	static final double NEARBY_KM = 50;
+
+	private static double distance(JSONObject a, JSONObject b) throws JSONException {
+		double lat1 = Math.toRadians(a.getDouble("lat")), lat2 = Math.toRadians(b.getDouble("lat"));
+		double dLong = Math.toRadians(b.getDouble("long") - a.getDouble("long"));
+		return 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLong)));
 	}
 
 	private JSONObject actingUser(Map<String, String> q) throws Exception {

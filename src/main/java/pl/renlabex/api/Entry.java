@@ -28,10 +28,10 @@ public class Entry {
 	public static Entry valueOf(JSONObject commentJSON) throws JSONException {
 		Entry comment = new Entry(commentJSON.getInt("id"),
 				commentJSON.getString("content"));
-		if (commentJSON.get("id").toString().equals("?")) {
+		if (commentJSON.get("user_id").toString().equals("?")) {
 			comment.setUserId(0);
 		} else {
-			comment.setUserId(commentJSON.getInt("id"));
+			comment.setUserId(commentJSON.getInt("user_id"));
 		}
 
 		// A "?" login is stored as null, which turns the profile URL into "/profil/null".

@@ -310,8 +310,7 @@ public class Profile implements Serializable {
 	}
 
 	/**
-	 * Returns null, never an empty array, when there are no entries, the status is not "ok" or the
-	 * JSON is invalid.
+	 * Returns null, never an empty array, when there are no entries or the JSON is invalid.
 	 */
 	public Entry[] getEntries(int page) throws RenlabexClientException {
 		String response = Users.entriesGet(mId, page);
@@ -323,31 +322,30 @@ public class Profile implements Serializable {
 		try {
 			responseJSON = new JSONObject(response);
 
-			if (responseJSON.get("status").equals("ok")) {
-				JSONObject dataJSON = responseJSON.getJSONObject("data");
-				if (dataJSON.has("total_count")) {
-					// A JSON null prints as "null", so a null total keeps the previous
-					// commentsCount.
-					if (!dataJSON.get("total_count").toString().equals("null")) {
-						commentsCount = Integer.parseInt(dataJSON
-								.getString("total_count"));
-					}
-					dataJSON.remove("total_count");
+			// request has already unwrapped the data from an "ok" answer
+			JSONObject dataJSON = responseJSON;
+			if (dataJSON.has("total_count")) {
+				// A JSON null prints as "null", so a null total keeps the previous
+				// commentsCount.
+				if (!dataJSON.get("total_count").toString().equals("null")) {
+					commentsCount = Integer.parseInt(dataJSON
+							.getString("total_count"));
 				}
-				if (dataJSON.has("count"))
-					dataJSON.remove("count");
-				JSONArray entriesArray = dataJSON.getJSONArray("entries");
+				dataJSON.remove("total_count");
+			}
+			if (dataJSON.has("count"))
+				dataJSON.remove("count");
+			JSONArray entriesArray = dataJSON.getJSONArray("entries");
 
-				int entriesLength = entriesArray.length();
-				if (entriesLength > 0) {
-					comments = new Entry[entriesLength];
-					// A malformed entry ends the loop, and the array is returned with the
-					// remaining slots null.
-					for (int i = 0; i < entriesLength; i++) {
-						commentJSON = entriesArray.getJSONObject(i);
-						comment = Entry.valueOf(commentJSON);
-						comments[i] = comment;
-					}
+			int entriesLength = entriesArray.length();
+			if (entriesLength > 0) {
+				comments = new Entry[entriesLength];
+				// A malformed entry ends the loop, and the array is returned with the
+				// remaining slots null.
+				for (int i = 0; i < entriesLength; i++) {
+					commentJSON = entriesArray.getJSONObject(i);
+					comment = Entry.valueOf(commentJSON);
+					comments[i] = comment;
 				}
 			}
 		} catch (JSONException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import pl.renlabex.api.core.RenlabexAuthenticationException;
 import pl.renlabex.api.core.RenlabexClient;
 import pl.renlabex.api.core.RenlabexClientException;
 import pl.renlabex.api.service.Albums;
+import pl.renlabex.api.service.Pw;
 import pl.renlabex.api.service.Site;
 import pl.renlabex.api.service.Users;
 import site.PhotoSite;
@@ -137,5 +139,86 @@ public class ClientTest {
 		assertEquals("Morskie Oko", photos[0].getTitle());
 		assertEquals(800, photos[0].getWidth());
 		assertEquals(1, new JSONObject(Albums.photosGet("1", 1, 1)).getJSONArray("fotki").length());
+	}
+
+	@Test
+	public void addsReadsAndDeletesEntries() throws Exception {
+		Profile ala = Profile.getById(1);
+		Entry[] entries = ala.getEntries(1);
+		assertEquals(1, entries.length);
+		assertEquals(2, entries[0].getUserId());
+		assertEquals("bartek", entries[0].getLogin());
+
+		Profile bartek = signIn("bartek", "pies456");
+		ala.addEntry(bartek, "Cześć!");
+		entries = ala.getEntries(1);
+		assertEquals(2, ala.getCommentsCount());
+		assertEquals("Cześć!", entries[1].getContent());
+
+		ala.delEntry(entries[1]);
+		Users.commentsDel(entries[0]);
+		assertEquals(null, ala.getEntries(1));
+		try {
+			ala.delEntry(entries[0]);
+			fail("the entry is gone");
+		} catch (RenlabexClientException e) {
+			assertEquals(7, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void filtersFriends() throws Exception {
+		Profile ala = Profile.getById(1);
+		assertEquals("bartek", ala.getFriends(Users.FRIENDS_REAL, 10, 1).get(0).getLogin());
+		assertEquals("celina", ala.getFriends(Users.FRIENDS_VIRTUAL, 10, 1).get(0).getLogin());
+		assertEquals(1, ala.getFriends(Users.FRIENDS_ALL, 1, 2).size());
+		assertEquals(2, new JSONObject(Users.friendsGet(1, 1)).getJSONArray("friends").length());
+		assertTrue(Profile.getById(2).getFriends(Users.FRIENDS_VIRTUAL, 10, 1).isEmpty());
+	}
+
+	@Test
+	public void sendsAndReadsPrivateMessages() throws Exception {
+		signIn("ala", "kot123");
+		Pw.messageSend(2, "Jedziemy w góry?");
+		try {
+			Pw.messageSend(99, "Halo");
+			fail("no such user");
+		} catch (RenlabexClientException e) {
+			assertEquals(4, e.getErrorCode());
+		}
+		assertEquals(1, new JSONObject(Pw.boxGet(Pw.BOX_OUT, 1)).getJSONArray("messages").length());
+		assertEquals(0, new JSONObject(Pw.boxGet(Pw.BOX_IN, 1)).getJSONArray("messages").length());
+
+		signIn("bartek", "pies456");
+		Pw.messageSend(1, "Jasne");
+		assertEquals("Jedziemy w góry?", new JSONObject(Pw.boxGet(Pw.BOX_IN, 1)).getJSONArray("messages")
+				.getJSONObject(0).getString("tresc"));
+		assertEquals(2, new JSONObject(Pw.boxGet(Pw.BOX_ALL, 1)).getJSONArray("messages").length());
+		assertEquals(2, new JSONObject(Pw.talkGet(1, 1)).getJSONArray("messages").length());
+	}
+
+	@Test
+	public void votesRankPhotoOwners() throws Exception {
+		signIn("bartek", "pies456");
+		assertEquals(10, new JSONObject(Users.photoVoteAdd(1, 101, 5)).getInt("votes"));
+
+		JSONObject ranking = new JSONObject(Site.rankingGet("k", 2, 1, 10));
+		assertEquals("celina", ranking.getJSONArray("ranking").getJSONObject(0).getString("login"));
+		assertEquals(10, ranking.getJSONArray("ranking").getJSONObject(1).getInt("votes"));
+		assertEquals(1, new JSONObject(Site.rankingGet("k", 2, 2, 1)).getJSONArray("ranking").length());
+		assertEquals("bartek", new JSONObject(Site.rankingGet("m", 0, 1, 10)).getJSONArray("ranking")
+				.getJSONObject(0).getString("login"));
+	}
+
+	@Test
+	public void readsPresentsAndFindsUsersNearby() throws Exception {
+		JSONObject presents = new JSONObject(Users.presentsGet(1, 2, 1));
+		assertEquals(2, presents.getInt("count"));
+		assertEquals("celina", presents.getJSONArray("presents").getJSONObject(0).getString("from_login"));
+
+		signIn("ala", "kot123");
+		JSONArray near = new JSONObject(Users.nearbymeGet(52.23f, 21.01f)).getJSONArray("users");
+		assertEquals(1, near.length());
+		assertEquals("bartek", near.getJSONObject(0).getString("login"));
 	}
 }

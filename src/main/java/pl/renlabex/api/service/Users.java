@@ -204,7 +204,7 @@ public class Users {
 		api.addParam("lat", String.valueOf(lat));
 		api.addParam("long", String.valueOf(lng));
 
-		return api.request("users", "photo_vote_add");
+		return api.request("users", "nearbyme_get");
 	}
 
 	/**
