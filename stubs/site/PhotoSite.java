@@ -407,10 +407,9 @@ public class PhotoSite {
 	}
 
 	private static JSONObject album(JSONObject owner, JSONObject album) throws JSONException {
-		JSONObject a = new JSONObject(album, new String[] { "album_nr", "nazwa", "typ", "comments" })
+		return new JSONObject(album, new String[] { "album_nr", "nazwa", "typ", "comments" })
 				.put("liczba", album.getJSONArray("photos").length())
 				.put("url", "/profil/" + owner.getString("login") + "/albumy/" + album.getInt("album_nr"));
-		return a;
 	}
 
 	private static JSONObject photo(JSONObject owner, JSONObject photo) throws JSONException {

@@ -58,6 +58,8 @@ public class FotkomatStart {
 			((EditText) screen.findViewById(R.id.editLogin)).setText(login);
 			((EditText) screen.findViewById(R.id.editPassword)).setText(System.getProperty("password"));
 			screen = click(screen, R.id.btnLogin);
+			if (!(screen instanceof MainActivity))
+				return; // not signed in: the message is printed
 
 			screen.findViewById(R.id.btnAlbumy).performClick();
 			Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
