@@ -67,9 +67,7 @@ public class PhotoSite {
 	}
 
 	PhotoSite(JSONObject seed) throws Exception {
-		JSONArray list = seed.getJSONArray("users");
-		for (int i = 0; i < list.length(); i++)
-			users.add(list.getJSONObject(i));
+		users.addAll(list(seed.getJSONArray("users")));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -164,10 +162,9 @@ public class PhotoSite {
 		case "albums/get": {
 			JSONObject user = user(q.get("owner_id"));
 			JSONObject albums = new JSONObject();
-			JSONArray list = user.getJSONArray("albums");
-			for (int i = 0; i < list.length(); i++)
-				albums.put(String.valueOf(list.getJSONObject(i).getInt("album_nr")), album(user, list.getJSONObject(i)));
-			return new JSONObject().put("liczba", list.length()).put("albums", albums);
+			for (JSONObject album : list(user.getJSONArray("albums")))
+				albums.put(String.valueOf(album.getInt("album_nr")), album(user, album));
+			return new JSONObject().put("liczba", albums.length()).put("albums", albums);
 		}
 		case "albums/add": {
 			JSONObject owner = user(q.get("owner_id"));
@@ -181,10 +178,9 @@ public class PhotoSite {
 		}
 		case "albums/photos_get": {
 			JSONObject owner = user(q.get("owner_id"));
-			JSONArray photos = albumOf(owner, q.get("album_nr")).getJSONArray("photos");
 			JSONArray fotki = new JSONArray();
-			for (int i = 0; i < photos.length(); i++)
-				fotki.put(photo(owner, photos.getJSONObject(i)));
+			for (JSONObject photo : list(albumOf(owner, q.get("album_nr")).getJSONArray("photos")))
+				fotki.put(photo(owner, photo));
 			return new JSONObject().put("fotki", fotki);
 		}
 		case "upload/put":
@@ -399,10 +395,9 @@ public class PhotoSite {
 	}
 
 	private static JSONObject albumOf(JSONObject owner, String albumNr) throws Exception {
-		JSONArray list = owner.getJSONArray("albums");
-		for (int i = 0; i < list.length(); i++)
-			if (String.valueOf(list.getJSONObject(i).getInt("album_nr")).equals(albumNr))
-				return list.getJSONObject(i);
+		for (JSONObject album : list(owner.getJSONArray("albums")))
+			if (String.valueOf(album.getInt("album_nr")).equals(albumNr))
+				return album;
 		throw new SiteError(5, "Nie ma albumu " + albumNr);
 	}
 
