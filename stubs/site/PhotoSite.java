@@ -418,7 +418,7 @@ public class PhotoSite {
 		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
-		int end = text.lastIndexOf("\r\n" + boundary);
+		int end = text.lastIndexOf("\r\n" + boundary + "--");
 		BufferedImage image = start < 4 || end < start ? null
 				: ImageIO.read(new ByteArrayInputStream(body, start, end - start));
 		if (image == null)

@@ -254,6 +254,7 @@ public class Profile implements Serializable {
 			throw new RenlabexClientException(1, "Error parsing albums", jsone);
 		}
 
+		Albums_2 = albums;
 		return albums;
 	}
 

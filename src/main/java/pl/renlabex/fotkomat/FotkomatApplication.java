@@ -50,9 +50,9 @@ public class FotkomatApplication extends Application {
 		    	}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+		    	in.close();
 			}
-			
-	    	in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -46,7 +46,7 @@ public class PhotoChecker extends AsyncTask<Long, Void, Boolean> {
 				e.printStackTrace();
 			}
 			
-			if (check(params[0]) || counter > 20)
+			if (counter > 20 || check(params[0]))
 				break;
 			 
 			counter++;
@@ -120,7 +120,7 @@ public class PhotoChecker extends AsyncTask<Long, Void, Boolean> {
 				while ((line = br.readLine()) != null)
 					body += line;
 			} catch (IOException e) {
-				body = null;
+				throw e;
 			}
 			
 			try {
@@ -150,7 +150,8 @@ public class PhotoChecker extends AsyncTask<Long, Void, Boolean> {
 		} catch (IOException e) {
 			System.out.println(e.toString());
 		} finally {
-			connection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return false;

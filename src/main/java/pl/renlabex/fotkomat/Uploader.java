@@ -24,7 +24,7 @@ public class Uploader extends AsyncTask<Void, Integer, Long> {
 	private byte[] bitmap;
 	private ProgressDialog progressDialog;	
 	private Exception exception;
-	private boolean uploadStopped = false;
+	private volatile boolean uploadStopped = false;
 	
 	private OnUploadListener onUploadListener = null;
 	
@@ -176,7 +176,7 @@ public class Uploader extends AsyncTask<Void, Integer, Long> {
 			}
 
 			request.writeBytes(crlf);
-			request.writeBytes(twoHyphens + boundary + crlf); 
+			request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 			request.writeBytes(crlf);
 			request.flush();
 			request.close();
@@ -189,7 +189,7 @@ public class Uploader extends AsyncTask<Void, Integer, Long> {
 				while ((line = br.readLine()) != null)
 					body += line;
 			} catch (IOException e) {
-				body = null;
+				throw e;
 			}
 
 			Log.d(TAG, body);
@@ -210,7 +210,8 @@ public class Uploader extends AsyncTask<Void, Integer, Long> {
 			
 			e.printStackTrace();
 		} finally {
-			connection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return status;

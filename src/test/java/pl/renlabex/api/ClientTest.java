@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -27,6 +29,14 @@ import site.PhotoSite;
 public class ClientTest {
 
 	private PhotoSite site;
+
+	/** hands on the whole answer, as the site's own "data" may be no object */
+	private static final JSONResponseWrapper RAW = new JSONResponseWrapper() {
+		@Override
+		public String wrap(String response) {
+			return response;
+		}
+	};
 
 	@Before
 	public void startSite() throws Exception {
@@ -113,12 +123,7 @@ public class ClientTest {
 	public void requestWrapsWithTheGivenWrapper() throws Exception {
 		RenlabexClient api = new RenlabexClient();
 		api.addParam("id", 1);
-		String raw = api.request("users", "details_get", new JSONResponseWrapper() {
-			@Override
-			public String wrap(String response) {
-				return response;
-			}
-		});
+		String raw = api.request("users", "details_get", RAW);
 		assertEquals("ok", new JSONObject(raw).getString("status"));
 	}
 
@@ -127,6 +132,7 @@ public class ClientTest {
 		Profile ala = signIn("ala", "kot123");
 		ArrayList<Album> albums = ala.getAlbums();
 		assertEquals(2, albums.size());
+		assertEquals(2, ala.getAlbumsCount());
 
 		int nr = new JSONObject(Albums.add("Nowy", ala.getId(), 1, "prv")).getInt("album_nr");
 		assertEquals(3, nr);
@@ -139,6 +145,12 @@ public class ClientTest {
 		assertEquals("Morskie Oko", photos[0].getTitle());
 		assertEquals(800, photos[0].getWidth());
 		assertEquals(1, new JSONObject(Albums.photosGet("1", 1, 1)).getJSONArray("fotki").length());
+
+		RenlabexClient api = new RenlabexClient();
+		api.addParam("album_nr", 1);
+		api.addRawData(Files.readAllBytes(Paths.get("stubs/fotka.jpg")));
+		assertEquals("ok", new JSONObject(api.request("upload", "put", RAW)).getString("status"));
+		assertEquals(2, wakacje.getPhotos().length);
 	}
 
 	@Test

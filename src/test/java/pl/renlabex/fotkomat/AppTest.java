@@ -180,6 +180,12 @@ public class AppTest {
 		idle();
 		assertEquals(app.getString(R.string.Upload_uploadingError) + ": Niepoprawny hash",
 				ShadowToast.getTextOfLatestToast());
+
+		app.setCurrentUser(null);
+		upload.findViewById(R.id.btnSend).performClick();
+		idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.Upload_uploadingError)));
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class RenlabexClient {
 				}
 			}
 
-			dos.writeBytes(twoHyphens + boundary + lineEnd);
+			dos.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
 			dos.writeBytes(lineEnd);
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -162,7 +162,7 @@ public class RenlabexClient {
 					response = response + output;
 				}
 			} catch (IOException e) {
-				response = null;
+				throw e;
 			}
 
 		} catch (SocketException e) {
