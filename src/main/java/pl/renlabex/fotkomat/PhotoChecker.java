@@ -116,12 +116,8 @@ public class PhotoChecker extends AsyncTask<Long, Void, Boolean> {
 			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()), 1000);
 			
 			String line, body = "";
-			try {
-				while ((line = br.readLine()) != null)
-					body += line;
-			} catch (IOException e) {
-				throw e;
-			}
+			while ((line = br.readLine()) != null)
+				body += line;
 			
 			try {
 				JSONObject json = new JSONObject(body);				

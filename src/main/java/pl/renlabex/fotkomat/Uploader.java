@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -185,12 +184,8 @@ public class Uploader extends AsyncTask<Void, Integer, Long> {
 			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()), 1000);
 			
 			String line, body = "";
-			try {
-				while ((line = br.readLine()) != null)
-					body += line;
-			} catch (IOException e) {
-				throw e;
-			}
+			while ((line = br.readLine()) != null)
+				body += line;
 
 			Log.d(TAG, body);
 			

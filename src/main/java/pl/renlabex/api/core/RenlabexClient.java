@@ -2,7 +2,6 @@ package pl.renlabex.api.core;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -157,12 +156,8 @@ public class RenlabexClient {
 
 			String output;
 			response = "";
-			try {
-				while ((output = br.readLine()) != null) {
-					response = response + output;
-				}
-			} catch (IOException e) {
-				throw e;
+			while ((output = br.readLine()) != null) {
+				response = response + output;
 			}
 
 		} catch (SocketException e) {
