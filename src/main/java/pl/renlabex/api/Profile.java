@@ -324,19 +324,18 @@ public class Profile implements Serializable {
 			responseJSON = new JSONObject(response);
 
 			// request has already unwrapped the data from an "ok" answer
-			JSONObject dataJSON = responseJSON;
-			if (dataJSON.has("total_count")) {
+			if (responseJSON.has("total_count")) {
 				// A JSON null prints as "null", so a null total keeps the previous
 				// commentsCount.
-				if (!dataJSON.get("total_count").toString().equals("null")) {
-					commentsCount = Integer.parseInt(dataJSON
+				if (!responseJSON.get("total_count").toString().equals("null")) {
+					commentsCount = Integer.parseInt(responseJSON
 							.getString("total_count"));
 				}
-				dataJSON.remove("total_count");
+				responseJSON.remove("total_count");
 			}
-			if (dataJSON.has("count"))
-				dataJSON.remove("count");
-			JSONArray entriesArray = dataJSON.getJSONArray("entries");
+			if (responseJSON.has("count"))
+				responseJSON.remove("count");
+			JSONArray entriesArray = responseJSON.getJSONArray("entries");
 
 			int entriesLength = entriesArray.length();
 			if (entriesLength > 0) {

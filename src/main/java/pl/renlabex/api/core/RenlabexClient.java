@@ -172,9 +172,7 @@ public class RenlabexClient {
 			}
 		}
 
-		String responseWrapped = wrapper.wrap(response);
-
-		return responseWrapped;
+		return wrapper.wrap(response);
 	}
 
 	private String prepareURL(String module, String action, String fmt)
