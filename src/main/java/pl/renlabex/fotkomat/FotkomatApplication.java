@@ -97,7 +97,7 @@ public class FotkomatApplication extends Application {
 	}
 	
 	public boolean isLogged() {
-		return currentProfile instanceof Profile;
+		return currentProfile != null;
 	}
 	
 	public void setCurrentUser(Profile user) {

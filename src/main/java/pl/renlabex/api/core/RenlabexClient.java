@@ -93,7 +93,7 @@ public class RenlabexClient {
 
 		final String fmt = wrapper.toString();
 
-		if (sAuthMethod instanceof IAuthMethod) {
+		if (sAuthMethod != null) {
 			sAuthMethod.prepareAuth(mParams);
 		}
 

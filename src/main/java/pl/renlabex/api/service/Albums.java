@@ -39,7 +39,7 @@ public class Albums {
 	 * @throws RenlabexClientException
 	 */
 	public static final String get(int userId, int ownerType)
-			throws pl.renlabex.api.core.RenlabexClientException {
+			throws RenlabexClientException {
 
 		RenlabexClient api = new RenlabexClient();
 
