@@ -47,7 +47,7 @@ public class UploadActivity extends Activity implements OnClickListener, Uploade
 		}
 		((ImageView) findViewById(R.id.img)).setImageBitmap(photo);
 
-		albumsList = (Spinner) findViewById(R.id.spinnerAlbumsList);
+		albumsList = findViewById(R.id.spinnerAlbumsList);
 		findViewById(R.id.btnSend).setOnClickListener(this);
 		new AlbumsLoader().execute();
 

@@ -67,7 +67,7 @@ public class FotkomatStart {
 					new Intent().setData(Uri.fromFile(new File(System.getProperty("photo")))));
 			screen = show(open(shadowOf(screen).getNextStartedActivity()));
 
-			Spinner albums = (Spinner) screen.findViewById(R.id.spinnerAlbumsList);
+			Spinner albums = screen.findViewById(R.id.spinnerAlbumsList);
 			for (int i = 0; i < albums.getCount(); i++)
 				if (albums.getItemAtPosition(i).toString().equals(System.getProperty("album")))
 					albums.setSelection(i);
